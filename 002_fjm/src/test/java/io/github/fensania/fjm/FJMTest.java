@@ -1,0 +1,74 @@
+package io.github.fensania.fjm;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.endsWith;
+import static org.hamcrest.CoreMatchers.startsWith;
+import static org.hamcrest.MatcherAssert.assertThat;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.bukkit.plugin.java.StandInServer;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FJMTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private String run(String... lines) throws Exception {
+		return StandInServer.run(getClass().getClassLoader(), folder.getRoot(), lines);
+	}
+
+	@Test
+	public void startWritesTheConfigThatTheNextStartUses() throws Exception {
+		run();
+		Path config = new File(folder.getRoot(), "plugins/FirstJoinMessages/config.yml").toPath();
+		Files.write(config, new String(Files.readAllBytes(config), "UTF-8").replace("Our Server", "Hub").getBytes("UTF-8"));
+		assertThat(run("join Alex", "Alex /new"), containsString("[Alex] §eWelcome Alex to §aHub\n"));
+	}
+
+	@Test
+	public void joinWelcomesNewcomersAndReturningPlayers() throws Exception {
+		String out = run("join Alex", "join Sam", "quit Sam", "join Sam");
+		assertThat(out, startsWith("[Alex] §eAlex joined the game\n[console] §eAlex joined the game\n[Alex] §eWelcome Alex"));
+		assertThat(out, containsString("[console] §eSam joined the game\n"
+				+ "[Alex] §dPlease welcome Sam to the server.\n[Sam] §eWelcome Sam"));
+		assertThat(out, endsWith("[console] §eSam joined the game\n[Sam] §dWelcome back, Sam!\n"));
+	}
+
+	@Test
+	public void fakejoinBroadcastsAndTellsTheSender() throws Exception {
+		assertThat(run("join Alex", "Alex /fakejoin", "/fakejoin Bob"), endsWith("[Alex] §eAlex joined the game.\n"
+				+ "[console] §eAlex joined the game.\n[Alex] §cYou have fakejoined the game.\n[Alex] §eBob joined the game.\n"
+				+ "[console] §eBob joined the game.\n[console] §cYou forced Bob to join the game.\n"));
+	}
+
+	@Test
+	public void fakequitBroadcastsAndTellsTheSender() throws Exception {
+		assertThat(run("join Alex", "Alex /fakequit", "/fakequit Bob"), endsWith("[Alex] §eAlex left the game.\n"
+				+ "[console] §eAlex left the game.\n[Alex] §cYou have fakequit the game.\n[Alex] §eBob left the game.\n"
+				+ "[console] §eBob left the game.\n[console] §cYou forced Bob to leave the game.\n"));
+	}
+
+	@Test
+	public void fakeCommandsAnswerWrongUseWithUsage() throws Exception {
+		assertThat(run("join Alex", "/fakejoin", "/fakequit", "Alex /fakejoin a b", "Alex /fakequit a b"),
+				endsWith("[console] /fakejoin (Player)\n[console] /fakequit (Player)\n"
+						+ "[Alex] §cUsage: /fakejoin (Player)\n[Alex] §cUsage: /fakequit (Player)\n"));
+	}
+
+	@Test
+	public void newSendsTheConfiguredLinesInYellow() throws Exception {
+		assertThat(run("join Alex", "Alex /new"), endsWith("[Alex] §eWelcome Alex to §aOur Server\n"
+				+ "[Alex] §eRead the rules.\n[Alex] §eBe kind to others.\n[Alex] §e§bHave fun!\n"));
+	}
+
+	@Test
+	public void newRefusesArgumentsAndTheConsole() throws Exception {
+		assertThat(run("join Alex", "Alex /new x", "/new"),
+				endsWith("[Alex] §cUsage: /new\n[console] You must be a player to use this command.\n"));
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API's Server interface.
+package org.bukkit;
+
+import java.util.Collection;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+
+public interface Server {
+	PluginManager getPluginManager();
+
+	Collection<? extends Player> getOnlinePlayers();
+
+	int broadcastMessage(String message);
+}

@@ -17,6 +17,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public abstract class JavaPlugin implements Plugin {
 	File dataFolder;
+	private FileConfiguration config;
 
 	public void onEnable() {
 	}
@@ -32,12 +33,16 @@ public abstract class JavaPlugin implements Plugin {
 		return Bukkit.getServer();
 	}
 
+	/** Reads the data folder's config.yml at the first call; later calls give the same values. */
 	public FileConfiguration getConfig() {
-		try (Reader reader = Files.newBufferedReader(new File(dataFolder, "config.yml").toPath())) {
-			return new FileConfiguration(new Yaml().load(reader));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		if (config == null) {
+			try (Reader reader = Files.newBufferedReader(new File(dataFolder, "config.yml").toPath())) {
+				config = new FileConfiguration(new Yaml().load(reader));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
+		return config;
 	}
 
 	public void saveDefaultConfig() {

@@ -66,7 +66,8 @@ public class FJM extends JavaPlugin implements Listener {
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onPlayerJoinEvent(PlayerJoinEvent event) {
 		//Broadcast the regular message to the server.
-        getServer().broadcastMessage(event.getJoinMessage());
+        if(event.getJoinMessage() != null)
+            getServer().broadcastMessage(event.getJoinMessage());
 
         //Set the join message to null so that the regular message doesn't get sent a second time.
         event.setJoinMessage(null);

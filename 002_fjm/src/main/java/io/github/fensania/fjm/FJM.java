@@ -48,7 +48,8 @@ public class FJM extends JavaPlugin implements Listener {
 
 		// The original join line is broadcast here and then cleared below, so players see it once,
 		// sent by this plugin instead of by the server.
-		getServer().broadcastMessage(event.getJoinMessage());
+		if (event.getJoinMessage() != null)
+			getServer().broadcastMessage(event.getJoinMessage());
 		event.setJoinMessage(null);
 		if ((!event.getPlayer().hasPlayedBefore())) {
 			for (Player pl : Bukkit.getServer().getOnlinePlayers()) {

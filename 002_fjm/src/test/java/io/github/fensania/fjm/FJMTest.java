@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.StandInServer;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +39,20 @@ public class FJMTest {
 		assertThat(out, containsString("[console] §eSam joined the game\n"
 				+ "[Alex] §dPlease welcome Sam to the server.\n[Sam] §eWelcome Sam"));
 		assertThat(out, endsWith("[console] §eSam joined the game\n[Sam] §dWelcome back, Sam!\n"));
+		assertThat(StandInServer.run(new ClassLoader(getClass().getClassLoader()) {
+			@Override
+			public Class<?> loadClass(String name) throws ClassNotFoundException {
+				return name.equals(FJM.class.getName()) ? Vanish.class : super.loadClass(name);
+			}
+		}, folder.getRoot(), "join Alex"), startsWith("[Alex] §eWelcome Alex"));
+	}
+
+	/** The plugin beside a listener that hides joins, as a vanish plugin does. */
+	public static class Vanish extends FJM {
+		@EventHandler
+		public void hide(PlayerJoinEvent event) {
+			event.setJoinMessage(null);
+		}
 	}
 
 	@Test

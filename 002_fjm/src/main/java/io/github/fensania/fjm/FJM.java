@@ -51,7 +51,7 @@ public class FJM extends JavaPlugin implements Listener {
 		if (event.getJoinMessage() != null)
 			getServer().broadcastMessage(event.getJoinMessage());
 		event.setJoinMessage(null);
-		if ((!event.getPlayer().hasPlayedBefore())) {
+		if (!event.getPlayer().hasPlayedBefore()) {
 			for (Player pl : Bukkit.getServer().getOnlinePlayers()) {
 				// The new player is skipped because they get the /new welcome text instead of the
 				// announcement.

@@ -28,6 +28,7 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -97,7 +98,7 @@ public class StandInServer implements Server, PluginManager {
 	private void join(String name) throws Exception {
 		Player player = (Player) sender(Player.class, name, !joined.add(name));
 		online.put(name, player);
-		PlayerJoinEvent event = new PlayerJoinEvent(player, "\u00A7e" + name + " joined the game");
+		PlayerJoinEvent event = new PlayerJoinEvent(player, ChatColor.YELLOW + name + " joined the game");
 		for (Object[] handler : handlers) {
 			((Method) handler[1]).invoke(handler[0], event);
 		}
